@@ -219,6 +219,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    NetworkHandler.postNewComment(MainActivityTwo.this, bitmapToBase64(finalBitmapOne), bitmapToBase64(finalBitmapTwo));
                                 }
                             });
                         }
@@ -759,7 +760,19 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
         }
     }
     private void clearImages(){
-
+        imageViewOne.setImageResource(0);
+        imageViewTwo2.setImageResource(0);
+        imageViewCanvas.setImageResource(0);
+        imageViewCanvas2.setImageResource(0);
+        finalBitmapOne = null;
+        finalBitmapTwo = null;
+        image = null;
+        image2 = null;
+        img1Flag = false;
+        img2Flag = false;
+        hide(false, 0);
+        share.setVisibility(View.GONE);
+        startButtonText.setText(R.string.start);
     }
 
     /**

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * only through the listeners.
  */
 public class NetworkHandler extends AsyncTask<String, String, String> {
-    public final static String url = "https://api.example";
+    public final static String url = System.getProperty("facebot.url", "https://api.example");
     /**
      * This list is static, so each listener hears the replies from every request sent by any
      * instance or by postNewComment. Volley delivers its callbacks on the main thread by default,
