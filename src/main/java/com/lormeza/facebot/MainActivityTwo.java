@@ -82,8 +82,8 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
     TextView addImagetxt, addImagetxt2, percentTv;
     ConstraintLayout constraintLayout;
     /**
-     * img1Flag and img2Flag mean a photo was picked for that slot. They are cleared only when face
-     * detection fails. face1Flag and face2Flag are reset on every draw() call.
+     * img1Flag and img2Flag mean a photo was picked for that slot. They are cleared when face
+     * detection fails and on retry. face1Flag and face2Flag are reset on every draw() call.
      */
     boolean adFlag = false, face1Flag = false, face2Flag = false, img1Flag=false,img2Flag=false;
     Bitmap bitmaps;

@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +35,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,8 +59,15 @@ public class Start {
         }
     }
 
+    private static boolean mlKitStarted; // ML Kit starts once a process, and the sandbox is this process
+
     static MainActivityTwo launch(boolean grant) {
-        Robolectric.setupContentProvider(MlKitInitProvider.class);
+        if (!mlKitStarted) {
+            Robolectric.setupContentProvider(MlKitInitProvider.class);
+            mlKitStarted = true;
+        }
+        // Each test has its own folders but keeps the process's statics: drop the paths FileProvider cached
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Robolectric.setupContentProvider(FileProvider.class);
         MainActivityTwo activity = Robolectric.buildActivity(MainActivityTwo.class).setup().get();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
@@ -126,7 +136,9 @@ public class Start {
             for (int i = 0; i < photos.length && !photos[i].isEmpty(); i++) {
                 pick(activity, i == 0 ? R.id.imageView1 : R.id.imageView2, new File(photos[i]));
             }
-            if (server != null) {
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+            } else if (server != null) {
                 compare(activity);
                 System.out.println("Score: " + text(activity, R.id.textView12));
             }
