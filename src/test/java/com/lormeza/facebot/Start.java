@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -75,7 +76,7 @@ public class Start {
         if (grant) {
             shadowOf(activity.getApplication()).grantPermissions(asked);
         } else {
-            java.util.Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
+            Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
         }
         activity.onRequestPermissionsResult(MainActivityTwo.REQUEST_CODE_PERMISSION, asked, answers);
         return activity;
