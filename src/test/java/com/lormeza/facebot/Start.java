@@ -103,8 +103,7 @@ public class Start {
     /** Taps the start control and waits for the reply and the score's count-up. */
     static void compare(MainActivityTwo activity) throws InterruptedException {
         activity.findViewById(R.id.button2).performClick();
-        idleUntil(() -> activity.findViewById(R.id.share_button).getVisibility() == View.VISIBLE
-                || text(activity, R.id.textView9).equals(activity.getString(R.string.retry)));
+        idleUntil(() -> text(activity, R.id.textView9).equals(activity.getString(R.string.retry)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
     }
 
