@@ -75,7 +75,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
     private Paint dotPaint, dotPaint2;
     private Paint linePaint, linePaint2;
     InputImage image, image2;
-    Bitmap finalBitmapOne, finalBitmapTwo;
+    volatile Bitmap finalBitmapOne, finalBitmapTwo;
     ImageButton start, share;
     LottieAnimationView scanner1, scanner2;
     ImageView addImage, addImage1;
@@ -83,7 +83,8 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
     ConstraintLayout constraintLayout;
     /**
      * img1Flag and img2Flag mean a photo was picked for that slot. They are cleared when face
-     * detection fails and on retry. face1Flag and face2Flag are reset on every draw() call.
+     * detection fails or finds no face, and on retry. face1Flag and face2Flag are reset on every
+     * draw() call.
      */
     boolean adFlag = false, face1Flag = false, face2Flag = false, img1Flag=false,img2Flag=false;
     Bitmap bitmaps;
@@ -126,6 +127,12 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
         // Registers this activity so NetworkHandler can deliver onReceived or onError to it.
         NetworkHandler.addToResponsesList(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        NetworkHandler.removeToResponsesList(this);
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -184,7 +191,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
                         @Override
                         public void run() {
                             // Runs on a worker thread and polls every 100 ms until draw() has
-                            // stored a cropped bitmap for both slots. The loop has no time limit.
+                            // stored a cropped bitmap for both slots.
                             while (finalBitmapOne == null || finalBitmapTwo == null) {
                                 try {
                                     Thread.sleep(100);
@@ -284,8 +291,6 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
                 imageViewOne.setImageURI(data.getData());
 
                 try {
-                    // draw() uses bitmaps as the source pixels for the crop, so it must hold this
-                    // slot's image before detection finishes.
                     bitmaps = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
                     // requireNonNull throws NullPointerException when the result carries no URI.
                     // The catch below handles only IOException.
@@ -524,8 +529,10 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
             Toast.makeText(getApplicationContext(), "Can not detect faces , please select another image ", Toast.LENGTH_LONG).show();
             if(code==PICK_IMAGE_CODE_ONE){
                 imageViewOne.setImageResource(0);
+                img1Flag=false;
             }else{
                 imageViewTwo2.setImageResource(0);
+                img2Flag=false;
             }
             return;
         }
@@ -533,7 +540,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
         float radius = 70;
         // Only the first detected face is cropped.
         List<PointF> fc = faces.get(0).getContour(1).getPoints();
-        Bitmap bitmap = Bitmap.createBitmap(image.getBitmapInternal().getWidth(), image.getBitmapInternal().getHeight(), bitmaps.getConfig());
+        Bitmap bitmap = Bitmap.createBitmap(image.getBitmapInternal().getWidth(), image.getBitmapInternal().getHeight(), image.getBitmapInternal().getConfig());
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -565,9 +572,9 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
         // The mask must be drawn before the photo. SRC_IN keeps the photo's pixels only where the
         // mask is already opaque, so the mask colour itself never shows.
         canvas.drawPath(path, paint2);
-        // The photo is drawn unscaled at 0,0, so the mask, which is in InputImage coordinates,
-        // lines up only when both have the same pixel size.
-        canvas.drawBitmap(bitmaps, 0, 0, paint);
+        // The slot's own InputImage is drawn at 0,0, so it lines up with the mask, which is in
+        // InputImage coordinates.
+        canvas.drawBitmap(image.getBitmapInternal(), 0, 0, paint);
         if (code == PICK_IMAGE_CODE_ONE) {
             hide(true, 1);
             finalBitmapOne = bitmap;
@@ -594,11 +601,13 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
             distance=pair_1.getString("distance");
         } catch (JSONException e) {
             e.printStackTrace();
+            // Missing keys or bad JSON are shown as an error, not as a score.
+            onError(e.toString());
+            return;
         }
         int finalRes=100;
         // Score = 100 - distance × 100, truncated toward zero. For example, "0.35" gives 65.
-        // Missing keys or bad JSON leave 100. A non-numeric distance throws NumberFormatException,
-        // which is not caught here.
+        // A non-numeric distance throws NumberFormatException, which is not caught here.
         if(distance!=null) finalRes=(int)((100f-Float.parseFloat(distance)*100f));
 
         int finalRes1 = finalRes;
@@ -787,7 +796,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
     
     
     /**
-     * retryAttempt goes back to 0 here, so the delay in onAdDisplayed starts from 2 s again after
+     * retryAttempt goes back to 0 here, so the delay in onAdLoadFailed starts from 2 s again after
      * a successful load.
      */
     @Override
@@ -799,17 +808,12 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
         retryAttempt = 0;
     }
     
-    @Override
-    public void onAdLoadFailed(final String adUnitId, final MaxError error)
-    {
-    }
-    
     /**
      * Reloads after 2^min(6, retryAttempt) seconds: 2, 4, 8 and so on, up to 64 s. For example,
-     * the third display since the last load waits 8 s.
+     * the third failed load in a row waits 8 s.
      */
     @Override
-    public void onAdDisplayed(final MaxAd ad)
+    public void onAdLoadFailed(final String adUnitId, final MaxError error)
     {
         retryAttempt++;
         long delayMillis = TimeUnit.SECONDS.toMillis( (long) Math.pow( 2, Math.min( 6, retryAttempt ) ) );
@@ -823,6 +827,9 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
             }
         }, delayMillis );
     }
+    
+    @Override
+    public void onAdDisplayed(final MaxAd ad) { }
     
     @Override
     public void onAdClicked(final MaxAd ad) { }

@@ -37,6 +37,8 @@ public class NetworkHandler extends AsyncTask<String, String, String> {
      * so add and remove listeners on that thread as well.
      */
     static List<IRESPONSE> iresponsesList = new ArrayList<>();
+    /** One queue, and so one set of Volley threads, serves every request. */
+    static RequestQueue queue;
     Context context;
     String img1, img2;
 
@@ -51,7 +53,7 @@ public class NetworkHandler extends AsyncTask<String, String, String> {
         // img1 and img2 must not be null. If either is empty, nothing is sent and no listener is
         // called.
         if (!img1.equalsIgnoreCase("") && !img2.equalsIgnoreCase("")) {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null) queue = Volley.newRequestQueue(context);
 
             // The body is
             // {"model_name":"OpenFace","img":[{"img1":"data:image/jpeg;base64,…","img2":"…"}]}.
@@ -140,8 +142,8 @@ public class NetworkHandler extends AsyncTask<String, String, String> {
             } catch (AuthFailureError authFailureError) {
                 authFailureError.printStackTrace();
             }
-            // Volley reads these timeout values in milliseconds, so each attempt may wait up to
-            // 50000 ms.
+            // Volley reads the timeout in milliseconds, so the one attempt may wait up to 50000 ms.
+            // retry rethrows, so a timeout or auth failure goes to the error listener.
             volleyRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
@@ -155,7 +157,7 @@ public class NetworkHandler extends AsyncTask<String, String, String> {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             // Volley runs the request on its own threads, so this method returns before any reply
@@ -171,7 +173,7 @@ public class NetworkHandler extends AsyncTask<String, String, String> {
      */
     public static void postNewComment(Context context, String img1, String img2) {
         if (!img1.equalsIgnoreCase("") && !img2.equalsIgnoreCase("")) {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null) queue = Volley.newRequestQueue(context);
 
             JSONObject jsonBody = new JSONObject();
             final String requestBody;
@@ -262,7 +264,7 @@ public class NetworkHandler extends AsyncTask<String, String, String> {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             queue.add(volleyRequest);

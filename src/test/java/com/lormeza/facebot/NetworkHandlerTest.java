@@ -72,4 +72,19 @@ public class NetworkHandlerTest {
         assertEquals(1, LoopbackServer.bodies.size());
         assertTrue(LoopbackServer.bodies.get(0).contains("AAA"));
     }
+
+    @Test
+    public void anAuthFailureReachesTheListenersWithoutEndlessRetries() throws Exception {
+        LoopbackServer.answer(401, "");
+        Heard heard = new Heard();
+        NetworkHandler.addToResponsesList(heard);
+
+        new NetworkHandler(context, "AAA", "BBB").execute();
+        NetworkHandler.postNewComment(context, "AAA", "BBB");
+        Start.idleUntil(() -> heard.replies.size() == 2);
+        NetworkHandler.removeToResponsesList(heard);
+
+        assertEquals(2, LoopbackServer.bodies.size());
+        assertTrue(heard.replies.get(1).startsWith("error com.android.volley.AuthFailureError"));
+    }
 }
