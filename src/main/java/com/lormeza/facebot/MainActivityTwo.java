@@ -308,12 +308,6 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
             if (data != null) {
                 imageViewTwo2.setImageURI(data.getData());
                 try {
-                    bitmaps = MediaStore.Images.Media.getBitmap(this.getContentResolver(), data.getData());
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-
-                try {
                     image2 = InputImage.fromFilePath(this, Objects.requireNonNull(data.getData()));
                     detectFaces(image2, data, requestCode);
                 } catch (IOException e) {
@@ -391,11 +385,6 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
                         Log.d("Face", "FaceDetected");
                         if (!faces.isEmpty()) {
                             processFaces(faces, code);
-                            try {
-                                bitmaps = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
                         } else if (canvas != null) {
                             // Multiplying by colour 0, which is fully transparent, leaves every
                             // pixel of the first overlay transparent.
