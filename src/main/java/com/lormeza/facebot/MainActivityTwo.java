@@ -45,6 +45,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceContour;
 import com.google.mlkit.vision.face.FaceDetection;
 import com.google.mlkit.vision.face.FaceDetector;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
@@ -386,9 +387,9 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
                         if (!faces.isEmpty()) {
                             processFaces(faces, code);
                         } else if (canvas != null) {
-                            // Multiplying by colour 0, which is fully transparent, leaves every
-                            // pixel of the first overlay transparent.
-                            canvas.drawColor(0, PorterDuff.Mode.MULTIPLY);
+                            // Multiplying by transparent leaves every pixel of the first overlay
+                            // transparent.
+                            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.MULTIPLY);
                         }
 
                     }
@@ -457,19 +458,19 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
 
         if (faces != null) {
             for (Face face : faces) {
-                drawContours(code, face.getContour(1).getPoints());
-                drawContours(code, face.getContour(3).getPoints());
-                drawContours(code, face.getContour(5).getPoints());
-                drawContours(code, face.getContour(6).getPoints());
-                drawContours(code, face.getContour(7).getPoints());
-                drawContours(code, face.getContour(2).getPoints());
-                drawContours(code, face.getContour(4).getPoints());
-                drawContours(code, face.getContour(11).getPoints());
-                drawContours(code, face.getContour(10).getPoints());
-                drawContours(code, face.getContour(9).getPoints());
-                drawContours(code, face.getContour(8).getPoints());
-                drawContours(code, face.getContour(12).getPoints());
-                drawContours(code, face.getContour(13).getPoints());
+                drawContours(code, face.getContour(FaceContour.FACE).getPoints());
+                drawContours(code, face.getContour(FaceContour.LEFT_EYEBROW_BOTTOM).getPoints());
+                drawContours(code, face.getContour(FaceContour.RIGHT_EYEBROW_BOTTOM).getPoints());
+                drawContours(code, face.getContour(FaceContour.LEFT_EYE).getPoints());
+                drawContours(code, face.getContour(FaceContour.RIGHT_EYE).getPoints());
+                drawContours(code, face.getContour(FaceContour.LEFT_EYEBROW_TOP).getPoints());
+                drawContours(code, face.getContour(FaceContour.RIGHT_EYEBROW_TOP).getPoints());
+                drawContours(code, face.getContour(FaceContour.LOWER_LIP_BOTTOM).getPoints());
+                drawContours(code, face.getContour(FaceContour.LOWER_LIP_TOP).getPoints());
+                drawContours(code, face.getContour(FaceContour.UPPER_LIP_BOTTOM).getPoints());
+                drawContours(code, face.getContour(FaceContour.UPPER_LIP_TOP).getPoints());
+                drawContours(code, face.getContour(FaceContour.NOSE_BRIDGE).getPoints());
+                drawContours(code, face.getContour(FaceContour.NOSE_BOTTOM).getPoints());
 
             }
         }
@@ -528,7 +529,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
         //CROPPING THE FACE
         float radius = 70;
         // Only the first detected face is cropped.
-        List<PointF> fc = faces.get(0).getContour(1).getPoints();
+        List<PointF> fc = faces.get(0).getContour(FaceContour.FACE).getPoints();
         Bitmap bitmap = Bitmap.createBitmap(image.getBitmapInternal().getWidth(), image.getBitmapInternal().getHeight(), image.getBitmapInternal().getConfig());
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
