@@ -79,7 +79,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
     volatile Bitmap finalBitmapOne, finalBitmapTwo;
     ImageButton start, share;
     LottieAnimationView scanner1, scanner2;
-    ImageView addImage, addImage1;
+    ImageView addImage, addImage2;
     TextView addImagetxt, addImagetxt2, percentTv;
     ConstraintLayout constraintLayout;
     /**
@@ -89,7 +89,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
      */
     boolean adFlag = false, face1Flag = false, face2Flag = false, img1Flag=false,img2Flag=false;
     Bitmap bitmaps;
-    private ImageView imageView, imageViewOne, imageViewTwo2, imageView2, imageViewCanvas, imageViewCanvas2;
+    private ImageView imageView, imageViewOne, imageViewTwo, imageView2, imageViewCanvas, imageViewCanvas2;
     private TextView startButtonText;
     private MaxInterstitialAd interstitialAd;
     private int retryAttempt;
@@ -140,7 +140,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
         imageView = findViewById(R.id.imageView1);
         imageView2 = findViewById(R.id.imageView2);
         imageViewOne = findViewById(R.id.imageView11);
-        imageViewTwo2 = findViewById(R.id.imageView22);
+        imageViewTwo = findViewById(R.id.imageView22);
         imageView2 = findViewById(R.id.imageView2);
         imageViewCanvas = findViewById(R.id.imageViewCanv1);
         imageViewCanvas2 = findViewById(R.id.imageViewCanv2);
@@ -151,7 +151,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
         imageView2.setImageResource(R.drawable.ic_board);
 
         addImage = findViewById(R.id.imageView3);
-        addImage1 = findViewById(R.id.imageView4);
+        addImage2 = findViewById(R.id.imageView4);
         addImagetxt = findViewById(R.id.textView7);
         addImagetxt2 = findViewById(R.id.textView8);
         start = findViewById(R.id.button2);
@@ -254,18 +254,18 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
         scanner2.setVisibility(View.GONE);
     }
 
-    void hide(boolean or, int i) {
-        if (or) {
-          if(i==1){
+    void hide(boolean hidden, int slot) {
+        if (hidden) {
+          if(slot==1){
               addImagetxt.setVisibility(View.GONE);
               addImage.setVisibility(View.GONE);
           }else{
               addImagetxt2.setVisibility(View.GONE);
-              addImage1.setVisibility(View.GONE);
+              addImage2.setVisibility(View.GONE);
           }
         } else {
             addImagetxt.setVisibility(View.VISIBLE);
-            addImage1.setVisibility(View.VISIBLE);
+            addImage2.setVisibility(View.VISIBLE);
             addImagetxt2.setVisibility(View.VISIBLE);
             addImage.setVisibility(View.VISIBLE);
         }
@@ -307,7 +307,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
         if (resultCode == RESULT_OK && requestCode == PICK_IMAGE_CODE_TWO) {
             img2Flag=true;
             if (data != null) {
-                imageViewTwo2.setImageURI(data.getData());
+                imageViewTwo.setImageURI(data.getData());
                 try {
                     image2 = InputImage.fromFilePath(this, Objects.requireNonNull(data.getData()));
                     detectFaces(image2, data, requestCode);
@@ -402,7 +402,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
                     imageViewOne.setImageResource(0);
                     img1Flag=false;
                 }else{
-                    imageViewTwo2.setImageResource(0);
+                    imageViewTwo.setImageResource(0);
                     img2Flag=false;
                 }
                 Toast.makeText(getApplicationContext(), "Could Not Detect Face, Please add another photo", Toast.LENGTH_LONG).show();
@@ -521,7 +521,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
                 imageViewOne.setImageResource(0);
                 img1Flag=false;
             }else{
-                imageViewTwo2.setImageResource(0);
+                imageViewTwo.setImageResource(0);
                 img2Flag=false;
             }
             return;
@@ -760,7 +760,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
     }
     private void clearImages(){
         imageViewOne.setImageResource(0);
-        imageViewTwo2.setImageResource(0);
+        imageViewTwo.setImageResource(0);
         imageViewCanvas.setImageResource(0);
         imageViewCanvas2.setImageResource(0);
         finalBitmapOne = null;
