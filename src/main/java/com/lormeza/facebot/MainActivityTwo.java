@@ -367,7 +367,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
      */
     private void detectFaces(InputImage image, Intent data, int code) {
         initDrawingUtils();
-        FaceDetectorOptions realTimeOpts =
+        FaceDetectorOptions accurateOpts =
                 new FaceDetectorOptions.Builder()
                         .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
                         .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
@@ -377,7 +377,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
                         .enableTracking()
                         .build();
 
-        FaceDetector detector = FaceDetection.getClient(realTimeOpts);
+        FaceDetector detector = FaceDetection.getClient(accurateOpts);
         detector.process(image)
                 .addOnSuccessListener(new OnSuccessListener<List<Face>>() {
                     @Override
