@@ -276,7 +276,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
 
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        safedk_MainActivityTwo_startActivityForResult_d5a8182979a862cc48603d5a08dea55b(this, intent, CODE);
+        safedk_MainActivityTwo_startActivityForResult(this, intent, CODE);
     }
 
     @Override
@@ -679,7 +679,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // temp permission for receiving app to read this file
             shareIntent.setDataAndType(contentUri, getContentResolver().getType(contentUri));
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-            safedk_MainActivityTwo_startActivity_2a86af7589a54e8d3a0889d9e9242dcd(this, Intent.createChooser(shareIntent, "Choose an app"));
+            safedk_MainActivityTwo_startActivity(this, Intent.createChooser(shareIntent, "Choose an app"));
         }
 
     }
@@ -714,7 +714,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
             sharingIntent.putExtra(Intent.EXTRA_TEXT, "");
             sharingIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
             try {
-                safedk_MainActivityTwo_startActivity_2a86af7589a54e8d3a0889d9e9242dcd(this, Intent.createChooser(sharingIntent, "Share Image"));
+                safedk_MainActivityTwo_startActivity(this, Intent.createChooser(sharingIntent, "Share Image"));
             } catch (ActivityNotFoundException e) {
                 Toast.makeText(getApplicationContext(), "No App Available", Toast.LENGTH_SHORT).show();
             }
@@ -753,7 +753,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
         sharingIntent.putExtra(Intent.EXTRA_TEXT, "");
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
         try {
-            safedk_MainActivityTwo_startActivity_2a86af7589a54e8d3a0889d9e9242dcd(this, Intent.createChooser(sharingIntent, "Share Screenshot"));
+            safedk_MainActivityTwo_startActivity(this, Intent.createChooser(sharingIntent, "Share Screenshot"));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), "No App Available", Toast.LENGTH_SHORT).show();
         }
@@ -842,7 +842,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
      * Logs the call, then starts the activity for a result. A null intent returns without starting
      * anything.
      */
-    public static void safedk_MainActivityTwo_startActivityForResult_d5a8182979a862cc48603d5a08dea55b(MainActivityTwo activity, Intent intent, int requestCode) {
+    public static void safedk_MainActivityTwo_startActivityForResult(MainActivityTwo activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/lormeza/facebot/MainActivityTwo;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
@@ -853,7 +853,7 @@ public class MainActivityTwo extends AppCompatActivity implements NetworkHandler
     /**
      * Logs the call, then starts the activity. A null intent returns without starting anything.
      */
-    public static void safedk_MainActivityTwo_startActivity_2a86af7589a54e8d3a0889d9e9242dcd(MainActivityTwo activity, Intent intent) {
+    public static void safedk_MainActivityTwo_startActivity(MainActivityTwo activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/lormeza/facebot/MainActivityTwo;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
